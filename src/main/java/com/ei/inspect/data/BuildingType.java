@@ -1,0 +1,8 @@
+package com.ei.inspect.data;
+
+public enum BuildingType {
+	COMMERCIAL,
+	INDUSTRIAL,
+	SINGLE_FAMILY,
+	APARTMENT
+}

@@ -1,0 +1,8 @@
+package com.ei.inspect.data;
+
+public enum InspectionResult {
+	PASS,
+	FAIL,
+	FOLLOWUP,
+	UNINSPECTED
+}

@@ -1,0 +1,351 @@
+package com.ei.inspect.services;
+
+import com.ei.inspect.data.Address;
+import com.ei.inspect.data.Building;
+import com.ei.inspect.data.BuildingType;
+import com.ei.inspect.data.Inspection;
+import com.ei.inspect.data.InspectionResult;
+import com.ei.inspect.data.Sector;
+import com.emergentideas.utils.DateUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+import javax.persistence.EntityManager;
+
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVRecord;
+import org.apache.commons.lang.StringUtils;
+
+@Resource
+public class ImportService {
+	
+	protected DateFormat basicDate = DateUtils.newDateFormat("MM/dd/yyyy");
+	
+	public static int bld_Identifier = 1;
+	public static int bld_Parcel_number = 2;
+	public static int bld_building_street1 = 3;
+	public static int bld_building_street_2 = 4;
+	public static int bld_building_city = 5;
+	public static int bld_building_state = 6;
+	public static int bld_building_zip = 7;
+	public static int bld_sector = 8;
+	public static int bld_Basement = 9;
+	public static int bld_Exterior_grade_to_building = 10;
+	public static int bld_Building_type = 11;
+	public static int bld_Date_of_construction = 12;
+	public static int bld_building_owner_name = 13;
+	public static int bld_building_owner_street1 = 14;
+	public static int bld_building_owner_street2 = 15;
+	public static int bld_building_owner_city = 16;
+	public static int bld_building_owner_state = 17;
+	public static int bld_building_owner_zip = 18;
+	public static int bld_building_owner_phone = 19;
+	public static int bld_building_owner_email = 20;
+	public static int bld_Backup_history = 21;
+	public static int bld_Special_instructions = 22;
+	
+	
+	public static final int acct_Building_identifier = 1;
+	public static final int acct_Account_number = 2;
+	public static final int acct_Account_holder = 3;
+	public static final int acct_account_holder_street1 = 4;
+	public static final int acct_account_holder_street2 = 5;
+	public static final int acct_account_holder_city = 6;
+	public static final int acct_account_holder_state = 7;
+	public static final int acct_account_holder_zip = 8;
+	public static final int acct_account_class = 9;
+	public static final int acct_account_holder_phone = 10;
+	public static final int acct_account_holder_email = 11;
+	public static final int acct_comments = 12;
+	
+	public static final int insp_Building_identifier = 1;
+	public static final int insp_Inspection_Id = 2;
+	public static final int insp_Inspection_Date = 3;
+	public static final int insp_Inspector = 4;
+	public static final int insp_Roof_drain = 5;
+	public static final int insp_Seepage_collection = 6;
+	public static final int insp_Sump_pit = 7;
+	public static final int insp_Fix_by_date = 8;
+	public static final int insp_Pass_Fail = 9;
+	public static final int insp_Comments = 10;
+	public static final int insp_Resident_signature_name = 11;
+	public static final int insp_Diagram = 12;
+	public static final int insp_Resident_signature = 13;
+	public static final int insp_Inspector_signature = 14;
+	public static final int insp_Picture_1 = 15;
+	
+	@Resource
+	protected EntityManager entityManager;
+	
+	public List<Building> getAllBuildings() {
+		return entityManager.createQuery("select b from Building b").getResultList();
+	}
+	
+	public void importOldPasswords(String passwordFile) throws IOException {
+		File pw = new File(passwordFile);
+		
+		Map<String, Building> buildingHash = new HashMap<String, Building>();
+		List<Building> buildings = getAllBuildings();
+		for(Building b : buildings) {
+			buildingHash.put(b.getSanitationAccount(), b);
+		}
+		
+		CSVParser parser = CSVParser.parse(pw, Charset.defaultCharset(), CSVFormat.DEFAULT);
+		
+		for(CSVRecord r : parser.getRecords()) {
+			String acct = getCol(r, 1);
+			String pass = getCol(r, 2);
+			
+			if(
+					StringUtils.isNotBlank(acct) &&
+					StringUtils.isNotBlank(pass)
+			) {
+				Building b = buildingHash.get(acct);
+				if(b != null) {
+					b.setPassword(pass);
+				}
+			}
+		}
+	}
+	
+	public void importPreviousData(String oldDataDirectory, String newPicturesDirectory) throws IOException {
+		File dataDirectory = new File(oldDataDirectory);
+		File newPics = new File(newPicturesDirectory);
+		
+		Map<String, Sector> sectorHash = new HashMap<String, Sector>();
+		for(Sector s : Sector.values()) {
+			sectorHash.put(s.toString().toLowerCase(), s);
+		}
+		
+		// buildings
+		Map<String, Building> buildingCache = new HashMap<String, Building>();
+		
+		CSVParser parser = CSVParser.parse(new File(dataDirectory, "building.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT);
+		for(CSVRecord r : parser.getRecords()) {
+			Building b = new Building();
+			
+			b.setForeignId(getCol(r, bld_Identifier));
+			b.setPrimaryParcelNumber(getCol(r, bld_Parcel_number));
+			populateAddress(b.getBuildingLocation(), r, bld_building_street1);
+			
+			b.setSector(sectorHash.get(nn(getCol(r, bld_sector)).toLowerCase()));
+			b.setBasement(mb(getCol(r, bld_Basement)));
+			b.setExteriorGradeTowardsBuilding(mb(getCol(r, bld_Exterior_grade_to_building)));
+			b.setBuildingType(mbt(getCol(r, bld_Building_type)));
+			b.setConstructed(md(getCol(r, bld_Date_of_construction)));
+			
+			b.getOwnerContact().setFirstName(firstName(getCol(r, bld_building_owner_name)));
+			b.getOwnerContact().setLastName(lastName(getCol(r, bld_building_owner_name)));
+			populateAddress(b.getOwnerAddress(), r, bld_building_owner_street1);
+			b.getOwnerContact().setPhone(getCol(r, bld_building_owner_phone));
+			b.getOwnerContact().setEmail(getCol(r, bld_building_owner_email));
+			
+			b.setBackupHistory(getCol(r, bld_Backup_history));
+			b.setInspectorNotes(getCol(r, bld_Special_instructions));
+			
+			entityManager.persist(b);
+			buildingCache.put(b.getForeignId(), b);
+		}
+		
+		parser = CSVParser.parse(new File(dataDirectory, "accounts.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT);
+		for(CSVRecord r : parser.getRecords()) {
+			Building b = buildingCache.get(getCol(r, 1));
+			if(b == null) {
+				System.err.println("Account references building which could not be found: " + getCol(r, 1));
+				continue;
+			}
+			
+			b.setSanitationAccount(getCol(r, 2));
+			b.getResidentContact().setFirstName(firstName(getCol(r, 3)));
+			b.getResidentContact().setLastName(lastName(getCol(r, 3)));
+			b.getResidentContact().setPhone(getCol(r, 10));
+			b.getResidentContact().setEmail(getCol(r, 11));
+			
+			entityManager.persist(b);
+		}
+		
+		parser = CSVParser.parse(new File(dataDirectory, "inspection.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT);
+		for(CSVRecord r : parser.getRecords()) {
+			Building b = buildingCache.get(getCol(r, 1));
+			if(b == null) {
+				System.err.println("Inspection references building which could not be found: " + getCol(r, 1));
+				continue;
+			}
+			
+			Inspection inspection = new Inspection();
+			b.getInspections().add(inspection);
+			
+			inspection.setInspectionDate(md(getCol(r, 3)));
+			inspection.setInspector(getCol(r, 4));
+			inspection.setRoofDrain(Util.convertToPlumbingStatus(getCol(r, 5)));
+			inspection.setSeepageCollection(Util.convertToPlumbingStatus(getCol(r, 6)));
+			inspection.setSump(Util.convertToPlumbingStatus(getCol(r, 7)));
+			inspection.setViolationFixByDate(md(getCol(r, 8)));
+			inspection.setInspectionResult(mir(getCol(r, 9)));
+			inspection.setComments(getCol(r, 10));
+			inspection.setResidentSignerName(getCol(r, 11));
+			inspection.setDiagram(getCol(r, 12));
+			this.copyFile(dataDirectory, newPics, inspection.getDiagram());
+			inspection.setResidentSignature(getCol(r, 13));
+			this.copyFile(dataDirectory, newPics, inspection.getResidentSignature());
+			inspection.setInspectorSignature(getCol(r, 14));
+			this.copyFile(dataDirectory, newPics, inspection.getInspectorSignature());
+			
+			for(int i = 0; i < 10; i++) {
+				String s = getCol(r, 15 + i);
+				inspection.setPicture((i + 1), s);
+			}
+			
+			entityManager.persist(b);
+		}
+	}
+	
+	protected boolean containsValue(CSVRecord r, String val) {
+		for(String s : r) {
+			if(s != null && s.contains(val)) {
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * stub for copying over old picture
+	 */
+	protected void copyFile(File source, File dest, String name) throws IOException {
+	}
+	
+	protected InspectionResult mir(String value) {
+		if("district follow up".equals(value)) {
+			return InspectionResult.FOLLOWUP;
+		}
+		else if("fail".equals(value)) {
+			return InspectionResult.FAIL;
+		}
+		else if("pass".equals(value)) {
+			return InspectionResult.PASS;
+		}
+		return null;
+	}
+
+	protected String getCol(CSVRecord r, int col) {
+		try {
+			String s = r.get(col - 1);
+			if(s == null) {
+				return null;
+			}
+			
+			s = s.trim();
+			return s;
+		}
+		catch(Exception e) { }
+		
+		return null;
+	}
+	
+	protected String firstName(String s) {
+		if(StringUtils.isBlank(s)) {
+			return null;
+		}
+		s = s.trim();
+		
+		int i = s.lastIndexOf(' ');
+		if(i < 0) {
+			return s;
+		}
+		return s.substring(0, i);
+	}
+	
+	protected String lastName(String s) {
+		if(StringUtils.isBlank(s)) {
+			return null;
+		}
+		s = s.trim();
+		
+		int i = s.lastIndexOf(' ');
+		if(i < 0) {
+			return s;
+		}
+		return s.substring(i+1);
+	}
+	
+	protected Date md(String s) {
+		if(StringUtils.isBlank(s)) {
+			return null;
+		}
+		
+		if("unknown".equals(s) || "none".equals(s)) {
+			return null;
+		}
+		
+		try {
+			return basicDate.parse(s);
+		}
+		catch(Exception e) {
+			return null;
+		}
+	}
+	
+	protected void populateAddress(Address address, CSVRecord r, int startIndex) {
+		address.setStreet1(getCol(r, startIndex));
+		address.setStreet2(getCol(r, startIndex + 1));
+		address.setCity(getCol(r, startIndex + 2));
+		address.setState(getCol(r, startIndex + 3));
+		address.setZip(getCol(r, startIndex + 4));
+	}
+	
+	protected BuildingType mbt(String s) {
+		if(s == null) {
+			return null;
+		}
+		else if("commerical".equals(s) || "commercial".equals(s)) {
+			return BuildingType.COMMERCIAL;
+		}
+		else if("industrial".equals(s)) {
+			return BuildingType.INDUSTRIAL;
+		}
+		else if("residential - single family".equals(s)) {
+			return BuildingType.SINGLE_FAMILY;
+		}
+		else if("residential - appartment".equals(s)) {
+			return BuildingType.APARTMENT;
+		}
+
+		return BuildingType.SINGLE_FAMILY;
+	}
+	
+	protected String nn(String s) {
+		return StringUtils.defaultIfEmpty(s, "");
+	}
+	
+	protected Boolean mb(String b) {
+		if(b == null) {
+			return null;
+		}
+		
+		b = b.toLowerCase();
+		
+		if("yes".equals(b) || "true".equals(b)) {
+			return true;
+		}
+		else if("no".equals(b) || "false".equals(b)) {
+			return false;
+		}
+		
+		return null;
+	}
+	
+	public List<Building> getBuildingsWithBlankPasswords() {
+		return entityManager.createQuery("select b from Building b where password is null").getResultList();
+	}
+}

@@ -1,0 +1,13 @@
+package com.ei.inspect.templates;
+
+import com.ei.inspect.data.PlumbingStatus;
+import com.ei.inspect.services.Util;
+import com.emergentideas.webhandle.templates.TemplateDef;
+
+@TemplateDef("footing-drain-label")
+public class FootingDrainLabel extends PlumbingStatusConversionBase {
+	@Override
+	public String convert(PlumbingStatus status) {
+		return Util.resolveQuestionStatus("footingDrain", status);
+	}
+}
