@@ -8,7 +8,9 @@ import com.ei.inspect.data.NoShow;
 import com.ei.inspect.exceptions.APIAuthFailureException;
 import com.ei.inspect.services.CompositeDateFormat;
 import com.ei.inspect.services.DataService;
+import com.ei.inspect.services.Util;
 import com.ei.inspect.wobs.PictureUpload;
+import com.ei.reservation.data.ReservedTime;
 import com.emergentideas.utils.DateUtils;
 import com.emergentideas.webhandle.Location;
 import com.emergentideas.webhandle.files.StreamableResourceSink;
@@ -23,6 +25,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,8 +72,9 @@ public class APIHandle {
 	@Path("/taken-inpsection-times/{date}")
 	@GET
 	@JSON("deep")
-	public Object geTakenInspectionTimesForBuilding(Date date) {
-		return null;
+	public Object geTakenInspectionTimesForBuilding(Date date) throws ParseException {
+		ReservedTime day = Util.createDayRange(date);
+		return dataService.getInspectionDisplays(day.getPeriodStart(), day.getPeriodEnd());
 	}
 	
 	@Path("/connection-test")
