@@ -31,6 +31,7 @@ public class BuildingHandle {
 	
 	@javax.ws.rs.Path("/building")
 	@Template
+	@Wrap("app_page")
 	public Object getBuilding(Location location) {
 		return "mgmt/building/building-main";
 	}
@@ -59,6 +60,7 @@ public class BuildingHandle {
 	
 	@javax.ws.rs.Path("/building/all")
 	@Template
+	@Wrap("app_page")
 	public Object getAll(Location location, RequestMessages messages) {
 		List<Building> found = dataService.getAllBuildings();
 		location.put("buildings", found);
@@ -69,6 +71,7 @@ public class BuildingHandle {
 	@javax.ws.rs.Path("/building/create")
 	@Template
 	@GET
+	@Wrap("app_page")
 	public Object getCreateBuildingForm(Location location) {
 		return "mgmt/building/create";
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ei.inspect.data.NoShow;
-import com.ei.reservation.data.ReservedResource;
-import com.ei.reservation.data.ReservedTime;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.nio.file.Files;
@@ -28,17 +26,7 @@ public class ApiTest extends WebTestBase {
 		int setId = createScheduleSet("RED");
 		post("admin:admin", "/inspection-schedule-set/" + setId + "/add-shift", "startDate=" + format("MM/dd/yyyy", at(3, 0, 0)) + "&startTime=09:00&endTime=10:00");
 
-		EntityManager em = factory.createEntityManager();
-		em.getTransaction().begin();
-		ReservedTime rt = new ReservedTime();
-		rt.setReservedResource(em.createQuery("select rr from ReservedResource rr where rr.foreignId = :id", ReservedResource.class).setParameter("id", setId).getSingleResult());
-		rt.setPeriodStart(at(3, 9, 0));
-		rt.setPeriodEnd(at(3, 9, 15));
-		rt.setForeignId(buildingId);
-		rt.setForeignType(1);
-		em.persist(rt);
-		em.getTransaction().commit();
-		em.close();
+		book(setId, buildingId, at(3, 9, 0), at(3, 9, 15));
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.ei.inspect.handles;
 
+import com.ei.reservation.data.ReservedResource;
+import com.ei.reservation.data.ReservedTime;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -13,6 +16,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
+import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
@@ -27,7 +31,8 @@ public abstract class WebTestBase {
 	protected static Server server;
 	protected static String base;
 	protected static EntityManagerFactory factory;
-	protected static HttpClient client = HttpClient.newHttpClient();
+	// with a cookie for the messages carried across a redirect
+	protected static HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -94,6 +99,21 @@ public abstract class WebTestBase {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c.getTime();
+	}
+
+	// a booked time of the schedule set for the building, stored as the resident's booking stores it
+	protected static void book(int setId, int buildingId, Date start, Date end) {
+		EntityManager em = factory.createEntityManager();
+		em.getTransaction().begin();
+		ReservedTime rt = new ReservedTime();
+		rt.setReservedResource(em.createQuery("select rr from ReservedResource rr where rr.foreignId = :id", ReservedResource.class).setParameter("id", setId).getSingleResult());
+		rt.setPeriodStart(start);
+		rt.setPeriodEnd(end);
+		rt.setForeignId(buildingId);
+		rt.setForeignType(1);
+		em.persist(rt);
+		em.getTransaction().commit();
+		em.close();
 	}
 
 	protected static String format(String pattern, Date d) {
