@@ -11,6 +11,8 @@ import com.emergentideas.utils.DateUtils;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -220,9 +222,14 @@ public class ImportService {
 	}
 	
 	/**
-	 * stub for copying over old picture
+	 * copies the named old picture into the new pictures directory
 	 */
 	protected void copyFile(File source, File dest, String name) throws IOException {
+		if(StringUtils.isBlank(name)) {
+			return;
+		}
+		dest.mkdirs();
+		Files.copy(new File(source, name).toPath(), new File(dest, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 	
 	protected InspectionResult mir(String value) {
