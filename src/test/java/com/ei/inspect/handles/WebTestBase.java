@@ -91,7 +91,7 @@ public abstract class WebTestBase {
 	}
 
 	// hour:minute, days from today
-	protected static Date at(int days, int hour, int minute) {
+	public static Date at(int days, int hour, int minute) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
 		c.set(Calendar.HOUR_OF_DAY, hour);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ei.inspect.handles.WebTestBase.at;
 
 import com.ei.inspect.data.Building;
 import com.ei.inspect.data.BuildingType;
@@ -16,7 +17,6 @@ import com.ei.reservation.data.ReservedTime;
 import com.ei.reservation.services.BasicReservationService;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -56,17 +56,6 @@ public class BookingRulesTest {
 	public void tearDown() {
 		em.getTransaction().rollback();
 		em.getEntityManagerFactory().close();
-	}
-
-	// hour:minute, days from today
-	protected Date at(int days, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
 	}
 
 	protected int building(Sector sector) {
