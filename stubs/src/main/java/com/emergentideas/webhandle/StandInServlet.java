@@ -93,11 +93,6 @@ public class StandInServlet extends HttpServlet {
 		public boolean isUserInRole(String role) {
 			return roles.contains(role);
 		}
-
-		@Override
-		public String getRemoteUser() {
-			return name;
-		}
 	}
 
 	@Override
