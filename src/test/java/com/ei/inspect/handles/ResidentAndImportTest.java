@@ -54,6 +54,8 @@ public class ResidentAndImportTest extends WebTestBase {
 
 		post(ADMIN, "/import/passwords", "passwordFile=" + encode(new File(old.toFile(), "missing.csv").toString()));
 		assertTrue(get(ADMIN, "/import").contains("Could not read"));
+		assertEquals("/import", post(ADMIN, "/import/passwords", "passwordFile="));
+		assertTrue(get(ADMIN, "/import").contains("Could not read"));
 		assertEquals(403, send("staff:staff", "/import", null).statusCode());
 	}
 
