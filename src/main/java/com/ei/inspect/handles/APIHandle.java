@@ -120,6 +120,7 @@ public class APIHandle {
 	@Path("/past-inspections/inspection")
 	@JSON("default")
 	public Object getPastInspectionIds(HttpServletRequest request, String ids) {
+		isAllowed(request);
 		String[] parts = ids.split(",");
 		List<Integer> intParts = new ArrayList<Integer>();
 		for(int i = 0; i < parts.length; i++) {

@@ -85,9 +85,10 @@ public class ApiTest extends WebTestBase {
 		int id = synced.get(0).get("id").asInt();
 
 		assertTrue(get(INSPECTOR, "/api/v1/past-inspections/ids").contains(String.valueOf(id)));
-		JsonNode past = json(null, "/api/v1/past-inspections/inspection?ids=" + id + "," + synced.get(1).get("id").asInt(), null);
+		JsonNode past = json(INSPECTOR, "/api/v1/past-inspections/inspection?ids=" + id + "," + synced.get(1).get("id").asInt(), null);
 		assertEquals(2, past.size());
 		assertEquals(buildingId, past.get(0).get("buildingId").asInt());
+		assertEquals("authentication failed", get(null, "/api/v1/past-inspections/inspection?ids=" + id).trim());
 		assertEquals("PASS", json(INSPECTOR, "/api/v1/building/all", null).get(0).get("buildingStatus").asText());
 	}
 
