@@ -205,6 +205,7 @@ public class ImportService {
 			for(int i = 0; i < 10; i++) {
 				String s = getCol(r, 15 + i);
 				inspection.setPicture((i + 1), s);
+				this.copyFile(dataDirectory, newPics, s);
 			}
 			
 			entityManager.persist(b);

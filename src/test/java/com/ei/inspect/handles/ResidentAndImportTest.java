@@ -31,14 +31,16 @@ public class ResidentAndImportTest extends WebTestBase {
 		write(old, "building.csv", "B1,P-9,5 Pine St,,Springfield,IL,62701,red,yes,no,residential - single family,04/01/1955,Ada Owner,1 Main,,Flint,MI,48501,555,ada@example.com,none,knock\n"
 				+ "B2,P-10,7 Fir St,,Springfield,IL,62701,blue,no,yes,commercial,,Bob Builder,,,,,,,,,\n");
 		write(old, "accounts.csv", "B1,OLD-7,Rita Resident,,,,,,,555-1,rita@example.com\nB2,OLD-8,Bob Builder,,,,,,,,\n");
-		write(old, "inspection.csv", "B1,I1,03/02/2010,Pat,no roof drain,,there is a pit with no pump,04/01/2010,district follow up,fix it,Rita,d1.png,,\n");
+		write(old, "inspection.csv", "B1,I1,03/02/2010,Pat,no roof drain,,there is a pit with no pump,04/01/2010,district follow up,fix it,Rita,d1.png,,,p1.jpg\n");
 		write(old, "d1.png", "PNGDATA");
+		write(old, "p1.jpg", "JPGDATA");
 
 		assertEquals("/import", post(ADMIN, "/import/previous-data", "oldDataDirectory=" + encode(old.toString()) + "&newPicturesDirectory=" + encode(pictures.toString())));
 		String page = get(ADMIN, "/import");
 		assertTrue(page.contains("The previous data has been imported."));
 		assertTrue(page.contains(">OLD-7</a> 5 Pine St") && page.contains(">OLD-8</a> 7 Fir St"));
 		assertEquals("PNGDATA", new String(Files.readAllBytes(pictures.resolve("d1.png"))));
+		assertEquals("JPGDATA", new String(Files.readAllBytes(pictures.resolve("p1.jpg"))));
 
 		page = get(ADMIN, "/building/all");
 		assertTrue(page.contains("OLD-7") && page.contains("Ada Owner") && page.contains("FOLLOWUP"));
