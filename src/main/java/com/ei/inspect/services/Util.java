@@ -118,6 +118,9 @@ public class Util {
 		else if("no roof drain".equals(s)) {
 			return PlumbingStatus.DNE;
 		}
+		else if("no footing drain".equals(s)) {
+			return PlumbingStatus.DNE;
+		}
 		
 		if("it is properly constructed to discharge into a sump pit".equals(s)) {
 			return PlumbingStatus.PROPER;
