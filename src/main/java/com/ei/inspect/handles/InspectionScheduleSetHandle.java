@@ -27,6 +27,7 @@ import com.emergentideas.webhandle.output.Show;
 import com.emergentideas.webhandle.output.Template;
 import com.emergentideas.webhandle.output.Wrap;
 
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
@@ -157,7 +158,7 @@ public class InspectionScheduleSetHandle extends CRUDHandle<InspectionScheduleSe
 	@Template
 	public Object showDayOfAppointments(String date, Location location) throws ParseException {
 		try {
-			Date d = Util.US_DATE_FORMATTER.parse(date);
+			Date d = ((DateFormat)Util.US_DATE_FORMATTER.clone()).parse(date);
 			return showDayOfAppointments(d, location);
 		} catch (Exception e) {
 			return showDayOfAppointmentsForm(location);
@@ -170,7 +171,7 @@ public class InspectionScheduleSetHandle extends CRUDHandle<InspectionScheduleSe
 	@Wrap("app_page")
 	@Template
 	public Object showDayOfAppointmentsByDate(String date, Location location) throws ParseException {
-		Date d = Util.YEAR_MONTH_DAY_FORMATTER.parse(date);
+		Date d = ((DateFormat)Util.YEAR_MONTH_DAY_FORMATTER.clone()).parse(date);
 		return showDayOfAppointments(d, location);
 	}
 	

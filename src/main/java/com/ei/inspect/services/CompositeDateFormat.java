@@ -49,7 +49,9 @@ public class CompositeDateFormat extends DateFormat {
 	@Override
 	public Object clone() {
 		CompositeDateFormat cloned = new CompositeDateFormat();
-		cloned.formats.addAll(this.formats);
+		for (DateFormat df : formats) {
+			cloned.formats.add((DateFormat)df.clone());
+		}
 		return cloned;
 	}
 

@@ -14,7 +14,7 @@ public class DayOfWeek implements TemplateInstance {
 	protected DateFormat dayFormatter = DateUtils.newDateFormat("EEEE");
 	
 	@Override
-	public void render(SegmentedOutput output, Location location, String elementSourceName, String... processingHints) {
+	public synchronized void render(SegmentedOutput output, Location location, String elementSourceName, String... processingHints) {
 		Object o = location.get("this");
 		
 		if(o != null) {

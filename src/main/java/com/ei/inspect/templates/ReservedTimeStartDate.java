@@ -24,7 +24,7 @@ public class ReservedTimeStartDate implements TemplateInstance {
 		}
 	}
 	
-	public static String convert(ReservedTime rt) {
+	public static synchronized String convert(ReservedTime rt) {
 		String s = wholeDate.format(rt.getPeriodStart());
 		return s;
 	}

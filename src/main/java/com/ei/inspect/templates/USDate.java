@@ -14,7 +14,7 @@ public class USDate implements TemplateInstance {
 	protected DateFormat usDate = DateUtils.newDateFormat("MM/dd/yyyy");
 	
 	@Override
-	public void render(SegmentedOutput output, Location location, String elementSourceName, String... processingHints) {
+	public synchronized void render(SegmentedOutput output, Location location, String elementSourceName, String... processingHints) {
 		Object o = location.get("this");
 		if(o != null && o instanceof Date) {
 			String s = usDate.format((Date)o);

@@ -17,12 +17,12 @@ public class USDateTime implements TemplateInstance {
 	public void render(SegmentedOutput output, Location location, String elementSourceName, String... processingHints) {
 		Object o = location.get("this");
 		if(o != null && o instanceof Date) {
-			String s = usDate.format((Date)o);
+			String s = format((Date)o);
 			output.getStream(elementSourceName).append(s);
 		}
 	}
 	
-	public static String format(Date d) {
+	public static synchronized String format(Date d) {
 		return usDate.format(d);
 	}
 

@@ -14,7 +14,7 @@ public class YearStartDate implements TemplateInstance {
 	protected DateFormat yearDate = DateUtils.newDateFormat("yyyy-MM-dd");
 	
 	@Override
-	public void render(SegmentedOutput output, Location location, String elementSourceName, String... processingHints) {
+	public synchronized void render(SegmentedOutput output, Location location, String elementSourceName, String... processingHints) {
 		Object o = location.get("this");
 		if(o != null && o instanceof Date) {
 			String s = yearDate.format((Date)o);
