@@ -72,7 +72,7 @@ public class APIHandle {
 	@Path("/taken-inpsection-times/{date}")
 	@GET
 	@JSON("deep")
-	public Object geTakenInspectionTimesForBuilding(Date date) throws ParseException {
+	public Object getTakenInspectionTimes(Date date) throws ParseException {
 		ReservedTime day = Util.createDayRange(date);
 		return dataService.getInspectionDisplays(day.getPeriodStart(), day.getPeriodEnd());
 	}
@@ -119,7 +119,7 @@ public class APIHandle {
 	
 	@Path("/past-inspections/inspection")
 	@JSON("default")
-	public Object getPastInspectionIds(HttpServletRequest request, String ids) {
+	public Object getPastInspections(HttpServletRequest request, String ids) {
 		isAllowed(request);
 		String[] parts = ids.split(",");
 		List<Integer> intParts = new ArrayList<Integer>();
@@ -127,8 +127,7 @@ public class APIHandle {
 			intParts.add(Integer.parseInt(parts[i]));
 		}
 		
-		List<Inspection> inspections = dataService.getInspections(intParts);
-		return inspections;
+		return dataService.getInspections(intParts);
 	}
 	
 	@Path("/past-inspections/ids")
@@ -207,8 +206,7 @@ public class APIHandle {
 		List<Inspection> result = new ArrayList<Inspection>();
 		
 		ObjectMapper om = new ObjectMapper();
-		DateFormat df = getCompositeFormat();
-		om.setDateFormat(df);
+		om.setDateFormat(getCompositeFormat());
 		om.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		List<Inspection> l = om.readValue(request.getInputStream(), new TypeReference<List<Inspection>>(){});
 		for(Inspection a : l) {
