@@ -62,8 +62,7 @@ public class BuildingHandle {
 	@Template
 	@Wrap("app_page")
 	public Object getAll(Location location, RequestMessages messages) {
-		List<Building> found = dataService.getAllBuildings();
-		location.put("buildings", found);
+		location.put("buildings", dataService.getAllBuildings());
 
 		return "mgmt/building/found";
 	}
@@ -79,7 +78,7 @@ public class BuildingHandle {
 	@javax.ws.rs.Path("/building/create")
 	@Template
 	@POST
-	public Object getCreateBuilding(ParmManipulator manip, Location location) {
+	public Object createBuilding(ParmManipulator manip, Location location) {
 		Building building = new Building();
 		manip.inject(building, "sanitationAccount", "constructed", "buildingType", "backupHistory", "specialInstructions", "inspectorNotes", "exteriorGradeTowardsBuilding", "basement", "primaryParcelNumber", "secondaryParcelNumber", "sector");
 		manip.injectExcept(building.getBuildingLocation(), "id");

@@ -58,8 +58,7 @@ public class InspectionScheduleSetHandle extends CRUDHandle<InspectionScheduleSe
 	@Wrap("app_page")
 	public Object editPost(InvocationContext context, User user, @Db("id") @Inject InspectionScheduleSet focus, Location location, RequestMessages messages, HttpServletRequest request) {
 		setSectors(request, focus);
-		Object o = super.editPost(context, user, focus, location, messages);
-		return o;
+		return super.editPost(context, user, focus, location, messages);
 	}
 	
 	@Handle(value="/create", method=HttpMethod.POST)
@@ -87,17 +86,15 @@ public class InspectionScheduleSetHandle extends CRUDHandle<InspectionScheduleSe
 	@javax.ws.rs.Path("/shift/{id:\\d+}/delete")
 	@POST
 	public Object deleteShift(Integer id) {
-		ReservationPeriod rp = (ReservationPeriod)entityManager.find(ReservationPeriod.class, id);
+		ReservationPeriod rp = entityManager.find(ReservationPeriod.class, id);
 		if(rp == null) {
 			return new Show("/inspection-schedule-set");
 		}
-		int buildingId = rp.getReservedResource().getForeignId();
-		if(rp != null) {
-			entityManager.remove(rp);
-		}
+		int scheduleSetId = rp.getReservedResource().getForeignId();
+		entityManager.remove(rp);
 		
 		
-		return new Show("/inspection-schedule-set/" + buildingId);
+		return new Show("/inspection-schedule-set/" + scheduleSetId);
 	}
 	
 	@javax.ws.rs.Path("/{id:\\d+}/add-shift")
@@ -120,7 +117,7 @@ public class InspectionScheduleSetHandle extends CRUDHandle<InspectionScheduleSe
 	
 	@POST
 	@javax.ws.rs.Path("/{id:\\d+}/duplicate-shifts")
-	public Object duplicateShift(Date sourceDate, Date destinationDate, Integer repeat, Integer id, RequestMessages messages) throws ParseException {
+	public Object duplicateShifts(Date sourceDate, Date destinationDate, Integer repeat, Integer id, RequestMessages messages) throws ParseException {
 		if(sourceDate == null || destinationDate == null || repeat == null) {
 			messages.getErrorMessages().add("A source date, a destination date, and the number of days to repeat must all be set.");
 			messages.persistMessages();
