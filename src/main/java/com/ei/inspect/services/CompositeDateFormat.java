@@ -31,9 +31,9 @@ public class CompositeDateFormat extends DateFormat {
 	public Date parse(String source, ParsePosition pos) {
 		for (DateFormat df : formats) {
 			try {
-				Object val = df.parse(source, pos);
+				Date val = df.parse(source, pos);
 				if (val != null) {
-					return (Date)val;
+					return val;
 				}
 			} catch (Throwable t) {
 				

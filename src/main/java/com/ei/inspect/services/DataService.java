@@ -236,11 +236,11 @@ public class DataService {
 
 			List<InspectionDisplay> displays = new ArrayList<InspectionDisplay>();
 			for (ReservedTime rt : rts) {
-				InspectionDisplay id = new InspectionDisplay();
-				id.setBuilding(blds.get(rt.getForeignId()));
-				id.setReservedTime(rt);
-				id.setSecondsOffsetFromDayStart(reservedTimeAdapter.getSecondsOffsetFromDayStart(rt));
-				displays.add(id);
+				InspectionDisplay display = new InspectionDisplay();
+				display.setBuilding(blds.get(rt.getForeignId()));
+				display.setReservedTime(rt);
+				display.setSecondsOffsetFromDayStart(reservedTimeAdapter.getSecondsOffsetFromDayStart(rt));
+				displays.add(display);
 			}
 
 			ScheduleSetDisplay setDisplay = new ScheduleSetDisplay();
@@ -266,12 +266,12 @@ public class DataService {
 			Map<Integer, Building> blds = getBuildingMap(buildingNumbers);
 
 			for (ReservedTime rt : rts) {
-				InspectionDisplay id = new InspectionDisplay();
-				id.setBuilding(blds.get(rt.getForeignId()));
-				id.setReservedTime(rt);
-				id.setSecondsOffsetFromDayStart(reservedTimeAdapter.getSecondsOffsetFromDayStart(rt));
-				id.setScheduleSet(set);
-				displays.add(id);
+				InspectionDisplay display = new InspectionDisplay();
+				display.setBuilding(blds.get(rt.getForeignId()));
+				display.setReservedTime(rt);
+				display.setSecondsOffsetFromDayStart(reservedTimeAdapter.getSecondsOffsetFromDayStart(rt));
+				display.setScheduleSet(set);
+				displays.add(display);
 			}
 		}
 
@@ -281,7 +281,6 @@ public class DataService {
 	public Map<Integer,Building> getBuildingMap(Collection<Integer> buildingIds) {
 		Map<Integer,Building> result = new HashMap<Integer,Building>();
 		if (buildingIds == null || buildingIds.size() == 0) return result;
-		Integer[] ids = buildingIds.toArray(new Integer[buildingIds.size()]);
 
 		List<Building> blds = entityManager.createQuery("select bld from Building bld where bld.id in :ids").setParameter("ids",buildingIds).getResultList();
 		for (Building b : blds) {
@@ -291,8 +290,7 @@ public class DataService {
 	}
 
 	public Building getBuildingForInspection(Inspection inspection) {
-		Building bld = (Building) entityManager.createQuery("select bld from Building bld left join bld.inspections insp where insp.id = :id").setParameter("id",inspection.getId()).getSingleResult();
-		return bld;
+		return (Building) entityManager.createQuery("select bld from Building bld left join bld.inspections insp where insp.id = :id").setParameter("id",inspection.getId()).getSingleResult();
 	}
 
 	public int findSectorIndex(Sector sector) {
@@ -306,7 +304,7 @@ public class DataService {
 	}
 
 	public List<ReservedTime> findFutureReservationsForBuilding(int building) {
-		return (List<ReservedTime>) entityManager.createQuery("select rt from ReservedTime rt where rt.foreignId = :buildingId and rt.periodStart > now() order by rt.periodStart")
+		return entityManager.createQuery("select rt from ReservedTime rt where rt.foreignId = :buildingId and rt.periodStart > now() order by rt.periodStart")
 			.setParameter("buildingId",building)
 			.getResultList();
 	}
@@ -345,7 +343,7 @@ public class DataService {
 
 		for (Object[] assoc : assocs) {
 			//0 is inspection, 1 is building
-			byId.get((Integer)assoc[0]).setBuildingId((Integer)assoc[1]);
+			byId.get(assoc[0]).setBuildingId((Integer)assoc[1]);
 		}
 
 		return new ArrayList(byId.values());

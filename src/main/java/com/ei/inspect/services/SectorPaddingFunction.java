@@ -20,7 +20,7 @@ public class SectorPaddingFunction implements PaddingFunction {
 			return 60 * this.conf.getSameSectorAppointmentPadding();
 		}
 
-		int foreignType = (int)proximate.getForeignType();
+		int foreignType = proximate.getForeignType();
 		
 		if(foreignType == buildingSector) {
 			return 60 * this.conf.getSameSectorAppointmentPadding();
