@@ -139,11 +139,11 @@ public class ImportService {
 			b.setPrimaryParcelNumber(getCol(r, bld_Parcel_number));
 			populateAddress(b.getBuildingLocation(), r, bld_building_street1);
 			
-			b.setSector(sectorHash.get(nn(getCol(r, bld_sector)).toLowerCase()));
-			b.setBasement(mb(getCol(r, bld_Basement)));
-			b.setExteriorGradeTowardsBuilding(mb(getCol(r, bld_Exterior_grade_to_building)));
-			b.setBuildingType(mbt(getCol(r, bld_Building_type)));
-			b.setConstructed(md(getCol(r, bld_Date_of_construction)));
+			b.setSector(sectorHash.get(emptyIfNull(getCol(r, bld_sector)).toLowerCase()));
+			b.setBasement(toBoolean(getCol(r, bld_Basement)));
+			b.setExteriorGradeTowardsBuilding(toBoolean(getCol(r, bld_Exterior_grade_to_building)));
+			b.setBuildingType(toBuildingType(getCol(r, bld_Building_type)));
+			b.setConstructed(toDate(getCol(r, bld_Date_of_construction)));
 			
 			b.getOwnerContact().setFirstName(firstName(getCol(r, bld_building_owner_name)));
 			b.getOwnerContact().setLastName(lastName(getCol(r, bld_building_owner_name)));
@@ -160,50 +160,50 @@ public class ImportService {
 		
 		parser = CSVParser.parse(new File(dataDirectory, "accounts.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT);
 		for(CSVRecord r : parser.getRecords()) {
-			Building b = buildingCache.get(getCol(r, 1));
+			Building b = buildingCache.get(getCol(r, acct_Building_identifier));
 			if(b == null) {
-				System.err.println("Account references building which could not be found: " + getCol(r, 1));
+				System.err.println("Account references building which could not be found: " + getCol(r, acct_Building_identifier));
 				continue;
 			}
 			
-			b.setSanitationAccount(getCol(r, 2));
-			b.getResidentContact().setFirstName(firstName(getCol(r, 3)));
-			b.getResidentContact().setLastName(lastName(getCol(r, 3)));
-			b.getResidentContact().setPhone(getCol(r, 10));
-			b.getResidentContact().setEmail(getCol(r, 11));
+			b.setSanitationAccount(getCol(r, acct_Account_number));
+			b.getResidentContact().setFirstName(firstName(getCol(r, acct_Account_holder)));
+			b.getResidentContact().setLastName(lastName(getCol(r, acct_Account_holder)));
+			b.getResidentContact().setPhone(getCol(r, acct_account_holder_phone));
+			b.getResidentContact().setEmail(getCol(r, acct_account_holder_email));
 			
 			entityManager.persist(b);
 		}
 		
 		parser = CSVParser.parse(new File(dataDirectory, "inspection.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT);
 		for(CSVRecord r : parser.getRecords()) {
-			Building b = buildingCache.get(getCol(r, 1));
+			Building b = buildingCache.get(getCol(r, insp_Building_identifier));
 			if(b == null) {
-				System.err.println("Inspection references building which could not be found: " + getCol(r, 1));
+				System.err.println("Inspection references building which could not be found: " + getCol(r, insp_Building_identifier));
 				continue;
 			}
 			
 			Inspection inspection = new Inspection();
 			b.getInspections().add(inspection);
 			
-			inspection.setInspectionDate(md(getCol(r, 3)));
-			inspection.setInspector(getCol(r, 4));
-			inspection.setRoofDrain(Util.convertToPlumbingStatus(getCol(r, 5)));
-			inspection.setSeepageCollection(Util.convertToPlumbingStatus(getCol(r, 6)));
-			inspection.setSump(Util.convertToPlumbingStatus(getCol(r, 7)));
-			inspection.setViolationFixByDate(md(getCol(r, 8)));
-			inspection.setInspectionResult(mir(getCol(r, 9)));
-			inspection.setComments(getCol(r, 10));
-			inspection.setResidentSignerName(getCol(r, 11));
-			inspection.setDiagram(getCol(r, 12));
+			inspection.setInspectionDate(toDate(getCol(r, insp_Inspection_Date)));
+			inspection.setInspector(getCol(r, insp_Inspector));
+			inspection.setRoofDrain(Util.convertToPlumbingStatus(getCol(r, insp_Roof_drain)));
+			inspection.setSeepageCollection(Util.convertToPlumbingStatus(getCol(r, insp_Seepage_collection)));
+			inspection.setSump(Util.convertToPlumbingStatus(getCol(r, insp_Sump_pit)));
+			inspection.setViolationFixByDate(toDate(getCol(r, insp_Fix_by_date)));
+			inspection.setInspectionResult(toInspectionResult(getCol(r, insp_Pass_Fail)));
+			inspection.setComments(getCol(r, insp_Comments));
+			inspection.setResidentSignerName(getCol(r, insp_Resident_signature_name));
+			inspection.setDiagram(getCol(r, insp_Diagram));
 			this.copyFile(dataDirectory, newPics, inspection.getDiagram());
-			inspection.setResidentSignature(getCol(r, 13));
+			inspection.setResidentSignature(getCol(r, insp_Resident_signature));
 			this.copyFile(dataDirectory, newPics, inspection.getResidentSignature());
-			inspection.setInspectorSignature(getCol(r, 14));
+			inspection.setInspectorSignature(getCol(r, insp_Inspector_signature));
 			this.copyFile(dataDirectory, newPics, inspection.getInspectorSignature());
 			
 			for(int i = 0; i < 10; i++) {
-				String s = getCol(r, 15 + i);
+				String s = getCol(r, insp_Picture_1 + i);
 				inspection.setPicture((i + 1), s);
 				this.copyFile(dataDirectory, newPics, s);
 			}
@@ -233,7 +233,7 @@ public class ImportService {
 		Files.copy(new File(source, name).toPath(), new File(dest, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 	
-	protected InspectionResult mir(String value) {
+	protected InspectionResult toInspectionResult(String value) {
 		if("district follow up".equals(value)) {
 			return InspectionResult.FOLLOWUP;
 		}
@@ -253,8 +253,7 @@ public class ImportService {
 				return null;
 			}
 			
-			s = s.trim();
-			return s;
+			return s.trim();
 		}
 		catch(Exception e) { }
 		
@@ -287,7 +286,7 @@ public class ImportService {
 		return s.substring(i+1);
 	}
 	
-	protected Date md(String s) {
+	protected Date toDate(String s) {
 		if(StringUtils.isBlank(s)) {
 			return null;
 		}
@@ -312,7 +311,7 @@ public class ImportService {
 		address.setZip(getCol(r, startIndex + 4));
 	}
 	
-	protected BuildingType mbt(String s) {
+	protected BuildingType toBuildingType(String s) {
 		if(s == null) {
 			return null;
 		}
@@ -332,11 +331,11 @@ public class ImportService {
 		return BuildingType.SINGLE_FAMILY;
 	}
 	
-	protected String nn(String s) {
+	protected String emptyIfNull(String s) {
 		return StringUtils.defaultIfEmpty(s, "");
 	}
 	
-	protected Boolean mb(String b) {
+	protected Boolean toBoolean(String b) {
 		if(b == null) {
 			return null;
 		}
