@@ -19,14 +19,12 @@ public class ReservedTimeStartDate implements TemplateInstance {
 		if(o != null && o instanceof ReservedTime) {
 			ReservedTime rt = (ReservedTime)o;
 			
-			String s = convert(rt);
-			output.getStream(elementSourceName).append(s);
+			output.getStream(elementSourceName).append(convert(rt));
 		}
 	}
 	
 	public static synchronized String convert(ReservedTime rt) {
-		String s = wholeDate.format(rt.getPeriodStart());
-		return s;
+		return wholeDate.format(rt.getPeriodStart());
 	}
 	
 }

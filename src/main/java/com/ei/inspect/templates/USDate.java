@@ -17,8 +17,7 @@ public class USDate implements TemplateInstance {
 	public synchronized void render(SegmentedOutput output, Location location, String elementSourceName, String... processingHints) {
 		Object o = location.get("this");
 		if(o != null && o instanceof Date) {
-			String s = usDate.format((Date)o);
-			output.getStream(elementSourceName).append(s);
+			output.getStream(elementSourceName).append(usDate.format((Date)o));
 		}
 	}
 }

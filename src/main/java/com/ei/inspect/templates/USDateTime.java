@@ -17,8 +17,7 @@ public class USDateTime implements TemplateInstance {
 	public void render(SegmentedOutput output, Location location, String elementSourceName, String... processingHints) {
 		Object o = location.get("this");
 		if(o != null && o instanceof Date) {
-			String s = format((Date)o);
-			output.getStream(elementSourceName).append(s);
+			output.getStream(elementSourceName).append(format((Date)o));
 		}
 	}
 	
