@@ -14,7 +14,7 @@ import javax.persistence.EntityManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// the inspectors' device API, JOBS.md 1-11
+// the inspectors' device API
 public class ApiTest extends WebTestBase {
 	protected static final String INSPECTOR = "inspector:inspector";
 	protected static int buildingId;

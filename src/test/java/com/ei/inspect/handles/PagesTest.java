@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 
-// the staff pages, JOBS.md 12-20
+// the staff pages
 public class PagesTest extends WebTestBase {
 	protected static final String ADMIN = "admin:admin";
 	protected static final String STAFF = "staff:staff";

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-// JOBS.md 21 and 22: the data import, and a resident booking an inspection
+// the data import, and a resident booking an inspection
 public class ResidentAndImportTest extends WebTestBase {
 	protected static final String ADMIN = "admin:admin";
 
