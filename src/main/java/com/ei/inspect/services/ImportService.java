@@ -101,9 +101,12 @@ public class ImportService {
 			buildingHash.put(b.getSanitationAccount(), b);
 		}
 		
-		CSVParser parser = CSVParser.parse(pw, Charset.defaultCharset(), CSVFormat.DEFAULT);
+		List<CSVRecord> records;
+		try(CSVParser parser = CSVParser.parse(pw, Charset.defaultCharset(), CSVFormat.DEFAULT)) {
+			records = parser.getRecords();
+		}
 		
-		for(CSVRecord r : parser.getRecords()) {
+		for(CSVRecord r : records) {
 			String acct = getCol(r, 1);
 			String pass = getCol(r, 2);
 			
@@ -131,8 +134,11 @@ public class ImportService {
 		// buildings
 		Map<String, Building> buildingCache = new HashMap<String, Building>();
 		
-		CSVParser parser = CSVParser.parse(new File(dataDirectory, "building.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT);
-		for(CSVRecord r : parser.getRecords()) {
+		List<CSVRecord> records;
+		try(CSVParser parser = CSVParser.parse(new File(dataDirectory, "building.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT)) {
+			records = parser.getRecords();
+		}
+		for(CSVRecord r : records) {
 			Building b = new Building();
 			
 			b.setForeignId(getCol(r, bld_Identifier));
@@ -158,8 +164,10 @@ public class ImportService {
 			buildingCache.put(b.getForeignId(), b);
 		}
 		
-		parser = CSVParser.parse(new File(dataDirectory, "accounts.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT);
-		for(CSVRecord r : parser.getRecords()) {
+		try(CSVParser parser = CSVParser.parse(new File(dataDirectory, "accounts.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT)) {
+			records = parser.getRecords();
+		}
+		for(CSVRecord r : records) {
 			Building b = buildingCache.get(getCol(r, acct_Building_identifier));
 			if(b == null) {
 				System.err.println("Account references building which could not be found: " + getCol(r, acct_Building_identifier));
@@ -175,8 +183,10 @@ public class ImportService {
 			entityManager.persist(b);
 		}
 		
-		parser = CSVParser.parse(new File(dataDirectory, "inspection.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT);
-		for(CSVRecord r : parser.getRecords()) {
+		try(CSVParser parser = CSVParser.parse(new File(dataDirectory, "inspection.csv"), Charset.defaultCharset(), CSVFormat.DEFAULT)) {
+			records = parser.getRecords();
+		}
+		for(CSVRecord r : records) {
 			Building b = buildingCache.get(getCol(r, insp_Building_identifier));
 			if(b == null) {
 				System.err.println("Inspection references building which could not be found: " + getCol(r, insp_Building_identifier));

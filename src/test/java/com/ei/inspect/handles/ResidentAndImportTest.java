@@ -9,6 +9,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -22,6 +24,19 @@ public class ResidentAndImportTest extends WebTestBase {
 
 	protected static String encode(String s) throws Exception {
 		return java.net.URLEncoder.encode(s, "UTF-8");
+	}
+
+	// how many files in the folder this process still holds open
+	protected static long openFilesIn(Path folder) throws Exception {
+		try(Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+			return handles.filter(handle -> {
+				try {
+					return Files.readSymbolicLink(handle).startsWith(folder.toRealPath());
+				} catch(Exception e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	@Test
@@ -53,6 +68,7 @@ public class ResidentAndImportTest extends WebTestBase {
 		assertTrue(page.contains("The passwords have been imported.") && page.contains(">OLD-8<"));
 		assertFalse(page.contains(">OLD-7<"));
 		assertTrue(get("OLD-7:s3cret", "/resident").contains("Building OLD-7"));
+		assertEquals(0, openFilesIn(old));
 
 		post(ADMIN, "/import/passwords", "passwordFile=" + encode(new File(old.toFile(), "missing.csv").toString()));
 		assertTrue(get(ADMIN, "/import").contains("Could not read"));
