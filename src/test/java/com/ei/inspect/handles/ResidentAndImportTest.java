@@ -28,10 +28,11 @@ public class ResidentAndImportTest extends WebTestBase {
 
 	// how many files in the folder this process still holds open
 	protected static long openFilesIn(Path folder) throws Exception {
+		Path real = folder.toRealPath();
 		try(Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
 			return handles.filter(handle -> {
 				try {
-					return Files.readSymbolicLink(handle).startsWith(folder.toRealPath());
+					return Files.readSymbolicLink(handle).startsWith(real);
 				} catch(Exception e) {
 					return false;
 				}
